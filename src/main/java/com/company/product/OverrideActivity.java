@@ -129,9 +129,12 @@ public class OverrideActivity extends UnityPlayerActivity {
         Log.e("OverrideActivity", "################# onResume");
 
         int mListeningMod = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE ;
-        // Cell location updates are requested only when coarse location is granted. The other two
-        // flags are always requested.
-        if ( checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ==
+        // Cell location updates are requested only when the location permission they need is
+        // granted: fine location from Android 10 on, coarse before. The other two flags are always
+        // requested.
+        String cellLocationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
+        if ( checkSelfPermission(cellLocationPermission) ==
                 PackageManager.PERMISSION_GRANTED)
         {
             mListeningMod = mListeningMod | PhoneStateListener.LISTEN_CELL_LOCATION ;

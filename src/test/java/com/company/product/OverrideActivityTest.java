@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.CellInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.google.firebase.messaging.MessageForwardingService;
@@ -123,6 +125,16 @@ public class OverrideActivityTest {
         telephony.setAllCellInfo(Arrays.asList(lte(-80)));
         telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().build());
         assertEquals(-3, activity.getCarrierAntennaBar());
+
+        // On SDK 35 cell location needs fine location: coarse alone would make listen throw.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.resume();
+        assertEquals(0, telephony.getEventFlags() & PhoneStateListener.LISTEN_CELL_LOCATION);
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.resume();
+        assertEquals(PhoneStateListener.LISTEN_CELL_LOCATION,
+                telephony.getEventFlags() & PhoneStateListener.LISTEN_CELL_LOCATION);
     }
 
     private static CellInfo lte(int rsrp) {
